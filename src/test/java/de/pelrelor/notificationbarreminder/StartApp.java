@@ -1,0 +1,46 @@
+package de.pelrelor.notificationbarreminder;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way the launcher does and prints the main screen and the notifications.
+ * Run it with: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        MainActivity main = AppHost.launch();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            System.out.println("Tab " + i + ": " + tabs.getTabAt(i).getText());
+            int liste = i == 0 ? R.id.recyclerview_aktuelleErinnerungen : R.id.recyclerview_geloeschteErinnerungen;
+            RecyclerView recyclerView = main.findViewById(liste);
+            for (int row = 0; row < recyclerView.getChildCount(); row++) {
+                View item = recyclerView.getChildAt(row);
+                System.out.println("  " + ((TextView) item.findViewById(R.id.textview_recyclerviewFirstLine)).getText()
+                        + " / " + ((TextView) item.findViewById(R.id.textview_recyclerviewSecondLine)).getText());
+            }
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+}
