@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
         });
 
 
+        if (SharedPref.getLastRecordedAppVersion(this) < SharedPref.NEWEST_APP_VERSION) Dialog.showNewVersionDialog(this);
         // aktuelle App-Version speichern
         SharedPref.updateLastRecordedAppVersion(this);
 

@@ -1,14 +1,23 @@
 package de.pelrelor.notificationbarreminder;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +26,64 @@ import static org.robolectric.Shadows.shadowOf;
  * worker threads finish and hand their results to the main thread.
  */
 public class AppHost {
+
+    public static Context con() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a current reminder the way the add screen does; zeitpunkt null means no alarm. */
+    public static Erinnerung reminder(String titel, String text, Erinnerungszeitpunkt zeitpunkt) {
+        DbDataSource db = new DbDataSource(con());
+        db.open();
+        Erinnerung e = db.createAndSaveReminder(con(), titel, text, "ic_notification_star", 0xFF2196F3,
+                zeitpunkt != null, zeitpunkt, true, true, false, false);
+        db.close();
+        return e;
+    }
+
+    public static Erinnerung load(int id) {
+        DbDataSource db = new DbDataSource(con());
+        db.open();
+        Erinnerung e = db.getErinnerung(con(), id);
+        db.close();
+        return e;
+    }
+
+    public static NotificationManager notificationManager() {
+        return (NotificationManager) con().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static Notification notification(int id) {
+        return shadowOf(notificationManager()).getNotification(id);
+    }
+
+    public static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /** The alarm set for the given ActionService action and request code, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(String action, int id) {
+        AlarmManager am = (AlarmManager) con().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            ShadowPendingIntent pi = shadowOf(alarm.operation);
+            if (action.equals(pi.getSavedIntent().getAction()) && pi.getRequestCode() == id) return alarm;
+        }
+        return null;
+    }
+
+    /** The message of the dialog shown last, or null when none is showing. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_*) of the AlertDialog shown last. */
+    public static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     public static MainActivity launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package de.pelrelor.notificationbarreminder;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -9,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,5 +36,19 @@ public class MainActivityTest {
         assertEquals(1, aktuell.getChildCount());
         assertEquals("Milch kaufen", ((TextView) aktuell.getChildAt(0).findViewById(R.id.textview_recyclerviewFirstLine)).getText().toString());
         assertEquals("Kein Alarm", ((TextView) aktuell.getChildAt(0).findViewById(R.id.textview_recyclerviewSecondLine)).getText().toString());
+    }
+
+    @Test
+    public void newVersionDialogShowsOnceAfterAnUpdate() {
+        Context con = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(con).edit()
+                .putInt(con.getString(R.string.shared_preferences_key_app_version), SharedPref.NEWEST_APP_VERSION - 1).commit();
+
+        AppHost.launch();
+        assertEquals(con.getString(R.string.neueVersionInfoText), AppHost.dialogMessage());
+
+        ShadowDialog.reset();
+        AppHost.launch();
+        assertNull(AppHost.dialogMessage());
     }
 }
