@@ -4,7 +4,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -35,10 +38,37 @@ public class AppHost {
     public static Erinnerung reminder(String titel, String text, Erinnerungszeitpunkt zeitpunkt) {
         DbDataSource db = new DbDataSource(con());
         db.open();
+        boolean erinnern = zeitpunkt != null;
         Erinnerung e = db.createAndSaveReminder(con(), titel, text, "ic_notification_star", 0xFF2196F3,
-                zeitpunkt != null, zeitpunkt, true, true, false, false);
+                erinnern, zeitpunkt, erinnern, erinnern, erinnern, false);
         db.close();
         return e;
+    }
+
+    /** Starts ActionService with an action, as the app, an alarm or a notification does. */
+    public static void service(String action, int id) {
+        con().startService(new Intent(con(), ActionService.class).setAction(action).putExtra(ActionService.EXTRA_ID, id));
+        settle();
+    }
+
+    /** Sends a PendingIntent, as the system does when it fires or is tapped. */
+    public static void send(PendingIntent pendingIntent) {
+        try {
+            pendingIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    public static void setPref(int key, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(con()).edit();
+        String name = con().getString(key);
+        if (value instanceof Boolean) editor.putBoolean(name, (Boolean) value);
+        else if (value instanceof Integer) editor.putInt(name, (Integer) value);
+        else if (value instanceof Long) editor.putLong(name, (Long) value);
+        else editor.putString(name, (String) value);
+        editor.commit();
     }
 
     public static Erinnerung load(int id) {
