@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
-    public static Context con() {
+    public static Application con() {
         return RuntimeEnvironment.getApplication();
     }
 
