@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,16 @@ public class AppHost {
         return e;
     }
 
+    /** Stores a reminder without alarm that was removed (marked done). */
+    public static Erinnerung removed(String titel) {
+        Erinnerung e = reminder(titel, "", null);
+        DbDataSource db = new DbDataSource(con());
+        db.open();
+        db.updateReminder(con(), e.getId(), titel, "", e.getNotificationIcon(), e.getNotificationColor(), false, null, false, false, false, true);
+        db.close();
+        return e;
+    }
+
     /** Starts ActionService with an action, as the app, an alarm or a notification does. */
     public static void service(String action, int id) {
         con().startService(new Intent(con(), ActionService.class).setAction(action).putExtra(ActionService.EXTRA_ID, id));
@@ -69,6 +80,15 @@ public class AppHost {
         else if (value instanceof Long) editor.putLong(name, (Long) value);
         else editor.putString(name, (String) value);
         editor.commit();
+    }
+
+    /** The current reminders (erledigt false), or the removed ones. */
+    public static List<Erinnerung> stored(boolean erledigt) {
+        DbDataSource db = new DbDataSource(con());
+        db.open();
+        List<Erinnerung> liste = erledigt ? db.getEntfernteErinnerungen(con()) : db.getAktuelleErinnerungen(con());
+        db.close();
+        return liste;
     }
 
     public static Erinnerung load(int id) {

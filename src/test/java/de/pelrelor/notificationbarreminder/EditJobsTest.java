@@ -99,7 +99,7 @@ public class EditJobsTest {
         settle();
 
         assertTrue(add.isFinishing());
-        Erinnerung e = new DbDataSource(con()) {{ open(); }}.getAktuelleErinnerungen(con()).get(0);
+        Erinnerung e = stored(false).get(0);
         assertEquals("Termin", e.getText());
         assertEquals(zeit.getTimeInMillis(), e.getErinnerungszeitpunkt().getAlarmZeit().getTimeInMillis());
         assertEquals("Zahnarzt", title(notification(e.getId())));
@@ -188,7 +188,7 @@ public class EditJobsTest {
         idle();
         click(add, R.id.fab_save);
 
-        Erinnerung e = new DbDataSource(con()) {{ open(); }}.getAktuelleErinnerungen(con()).get(0);
+        Erinnerung e = stored(false).get(0);
         assertEquals("ic_notification_star", e.getNotificationIcon());
         int rot = ContextCompat.getColor(add, R.color.notification_color_red);
         assertEquals(rot, e.getNotificationColor());
@@ -249,12 +249,7 @@ public class EditJobsTest {
 
     @Test
     public void restoringARemovedReminderMakesItCurrentAgain() {
-        Erinnerung e = reminder("Altpapier", "", null);
-        e.erledigt(con());
-        DbDataSource db = new DbDataSource(con());
-        db.open();
-        db.updateReminder(con(), e.getId(), "Altpapier", "", e.getNotificationIcon(), e.getNotificationColor(), false, null, false, false, false, true);
-        db.close();
+        Erinnerung e = removed("Altpapier");
         MainActivity main = launch();
 
         list(main, R.id.recyclerview_geloeschteErinnerungen).getChildAt(0).performClick();

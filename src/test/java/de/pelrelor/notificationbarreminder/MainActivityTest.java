@@ -51,15 +51,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static Erinnerung removed(String titel) {
-        Erinnerung e = reminder(titel, "", null);
-        DbDataSource db = new DbDataSource(con());
-        db.open();
-        db.updateReminder(con(), e.getId(), titel, "", e.getNotificationIcon(), e.getNotificationColor(), false, null, false, false, false, true);
-        db.close();
-        return e;
-    }
-
     @Test
     public void mainScreenShowsBothTabsSwitchesButtonsAndStartsTheBootRoutine() {
         reminder("Milch kaufen", "", null);
