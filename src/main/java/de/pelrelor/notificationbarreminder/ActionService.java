@@ -189,7 +189,7 @@ public class ActionService extends Service {
     }
 
     private void erinnerungBearbeiten(int id) {
-        new Intent(this, BearbeitenActivity.class).putExtra(ActionService.EXTRA_ID, id);
+        startActivity(new Intent(this, BearbeitenActivity.class).putExtra(ActionService.EXTRA_ID, id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void erinnerungVerstecken(int id) {

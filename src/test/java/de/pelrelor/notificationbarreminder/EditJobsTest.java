@@ -231,6 +231,9 @@ public class EditJobsTest {
         assertTrue(gespeichert.getUseTon());
         assertEquals("Um zehn", notification(e.getId()).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         assertEquals(zeit.getTimeInMillis(), alarm(ActionService.ACTION_START_ALARM, e.getId()).getTriggerAtMs());
+
+        service(ActionService.ACTION_EDIT_REMINDER, e.getId());
+        assertEquals(e.getId(), shadowOf(con()).getNextStartedActivity().getIntExtra(BearbeitenActivity.EXTRA_ID, 0));
     }
 
     @Test
