@@ -1,8 +1,6 @@
 package de.pelrelor.notificationbarreminder;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +33,8 @@ public class StartApp {
                         + " / " + ((TextView) item.findViewById(R.id.textview_recyclerviewSecondLine)).getText());
             }
         }
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (Notification n : shadowOf(AppHost.notificationManager()).getAllNotifications()) {
+            System.out.println("Notification: " + AppHost.title(n) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 }
