@@ -247,6 +247,8 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
                             0L, 0L, bundle.getBoolean("EXTRA_ERST_AM_ET_ANZEIGEN"),
                             false);
                     tvErinnerungszeitpunktInfo.setText(CalendarFeatures.getErinnerungszeitpunktInfoString(this, erinnerungszeitpunkt));
+                    tvErinnerungszeitpunktInfo.setVisibility(View.VISIBLE);
+                    btnErinnerungszeitpunktAendern.setVisibility(View.VISIBLE);
                 }
                 else
                 {

@@ -95,7 +95,7 @@ public class BenachrichtigungNeu
         if(playAlarm)
         {
             if(SharedPref.getUseMaxPriorityForAlarms(con))
-                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             if(useTon) builder.setSound(Uri.parse(SharedPref.getAlarmSound(con)));
             if(useVibration) builder.setDefaults(Notification.DEFAULT_VIBRATE);
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -170,7 +171,8 @@ public class Dialog {
                     Sammelbenachrichtigung sb = new Sammelbenachrichtigung(con);
                     sb.loescheBenachrichtigung();
                 }
-                // löschen der app-daten:
+                // löschen der app-daten, zuerst die geladenen einstellungen (sonst schreibt der nächste zugriff sie zurück):
+                PreferenceManager.getDefaultSharedPreferences(con).edit().clear().commit();
                 Delete.del(new File(con.getApplicationInfo().dataDir));
                 // hinweis: alle daten gelöscht
                 Toast.makeText(con, con.getString(R.string.appDatenErfolgreichGeloescht), Toast.LENGTH_LONG).show();

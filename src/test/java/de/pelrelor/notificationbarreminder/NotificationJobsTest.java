@@ -109,7 +109,7 @@ public class NotificationJobsTest {
         assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
         assertTrue((n.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
         assertEquals(Color.BLUE, n.ledARGB);
-        assertEquals(Notification.PRIORITY_HIGH, n.priority);
+        assertEquals(Notification.PRIORITY_MAX, n.priority);
     }
 
     @Test

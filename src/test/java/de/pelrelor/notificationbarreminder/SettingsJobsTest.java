@@ -166,6 +166,8 @@ public class SettingsJobsTest {
         assertFalse(datei.exists());
         assertFalse(new File(con().getApplicationInfo().dataDir).exists());
         assertEquals(con().getString(R.string.appDatenErfolgreichGeloescht), ShadowToast.getTextOfLatestToast());
+        launch();
+        assertFalse(SharedPref.getCombineReminders(con()));
     }
 
     @Test
