@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -133,6 +135,18 @@ public class AppHost {
     public static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a test in a time zone whose clock shows about noon now, far from midnight. */
+    public static void amMittag(Runnable test) {
+        TimeZone vorher = TimeZone.getDefault();
+        long utcTageszeit = System.currentTimeMillis() % (24 * 3600 * 1000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600 * 1000L - utcTageszeit), "Mittag"));
+        try {
+            test.run();
+        } finally {
+            TimeZone.setDefault(vorher);
+        }
     }
 
     public static MainActivity launch() {

@@ -128,33 +128,37 @@ public class NotificationJobsTest {
 
     @Test
     public void hideTodayRemovesTheNotificationUntilTheNextAlarm() {
-        Erinnerung e = reminder("Gießen", "", taeglich(System.currentTimeMillis() - STUNDE / 2));
-        service(ActionService.ACTION_ON_BOOT, 0);
+        amMittag(() -> {
+            Erinnerung e = reminder("Gießen", "", taeglich(System.currentTimeMillis() - STUNDE / 2));
+            service(ActionService.ACTION_ON_BOOT, 0);
 
-        send(notification(e.getId()).actions[1].actionIntent);
+            send(notification(e.getId()).actions[1].actionIntent);
 
-        assertNull(notification(e.getId()));
-        Erinnerung gespeichert = load(e.getId());
-        assertFalse(gespeichert.sollGezeigtWerden());
-        assertTrue(CalendarFeatures.istSelberTag(Calendar.getInstance(), gespeichert.getErinnerungszeitpunkt().getHideAtThatDay()));
+            assertNull(notification(e.getId()));
+            Erinnerung gespeichert = load(e.getId());
+            assertFalse(gespeichert.sollGezeigtWerden());
+            assertTrue(CalendarFeatures.istSelberTag(Calendar.getInstance(), gespeichert.getErinnerungszeitpunkt().getHideAtThatDay()));
+        });
     }
 
     @Test
     public void newDayShowsTodaysRemindersAndSetsTheNextMidnightAlarm() {
-        Calendar heuteAbend = Calendar.getInstance();
-        heuteAbend.set(Calendar.HOUR_OF_DAY, 23);
-        heuteAbend.set(Calendar.MINUTE, 59);
-        Erinnerung heute = reminder("Heute", "", einmalig(heuteAbend.getTimeInMillis(), true));
-        Erinnerung spaeter = reminder("Später", "", einmalig(System.currentTimeMillis() + 72 * STUNDE, true));
-        spaeter.zeige(con(), false);
+        amMittag(() -> {
+            Calendar heuteAbend = Calendar.getInstance();
+            heuteAbend.set(Calendar.HOUR_OF_DAY, 23);
+            heuteAbend.set(Calendar.MINUTE, 59);
+            Erinnerung heute = reminder("Heute", "", einmalig(heuteAbend.getTimeInMillis(), true));
+            Erinnerung spaeter = reminder("Später", "", einmalig(System.currentTimeMillis() + 72 * STUNDE, true));
+            spaeter.zeige(con(), false);
 
-        send(new NewDayAlarm(con()).getPendingIntent());
+            send(new NewDayAlarm(con()).getPendingIntent());
 
-        assertNotNull(notification(heute.getId()));
-        assertNull(notification(spaeter.getId()));
-        Calendar mitternacht = Calendar.getInstance();
-        mitternacht.add(Calendar.DAY_OF_MONTH, 1);
-        assertTrue(CalendarFeatures.istSelberTag(mitternacht, alarmTime(ActionService.ACTION_NEW_DAY, -3)));
+            assertNotNull(notification(heute.getId()));
+            assertNull(notification(spaeter.getId()));
+            Calendar mitternacht = Calendar.getInstance();
+            mitternacht.add(Calendar.DAY_OF_MONTH, 1);
+            assertTrue(CalendarFeatures.istSelberTag(mitternacht, alarmTime(ActionService.ACTION_NEW_DAY, -3)));
+        });
     }
 
     private static Calendar alarmTime(String action, int id) {

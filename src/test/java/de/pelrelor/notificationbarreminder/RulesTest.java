@@ -67,20 +67,22 @@ public class RulesTest {
 
     @Test
     public void hideActionSkipsTheRestOfTodaysAlarm() {
-        Calendar spaeterHeute = Calendar.getInstance();
-        spaeterHeute.set(Calendar.HOUR_OF_DAY, 23);
-        spaeterHeute.set(Calendar.MINUTE, 59);
-        long alarm = spaeterHeute.getTimeInMillis();
-        Erinnerungszeitpunkt heute = new Erinnerungszeitpunkt(alarm, true, 1, Calendar.DAY_OF_MONTH, 0L, 0L, false, false);
-        heute.hideActionPerformed(con(), 4);
-        assertEquals(alarm + TAG, heute.getAlarmZeit().getTimeInMillis(), STUNDE);
-        assertEquals(heute.getAlarmZeit().getTimeInMillis(), alarm(ActionService.ACTION_REPEATING_ALARM, 4).getTriggerAtMs());
-        assertFalse(heute.sollGezeigtWerden());
+        amMittag(() -> {
+            Calendar spaeterHeute = Calendar.getInstance();
+            spaeterHeute.set(Calendar.HOUR_OF_DAY, 23);
+            spaeterHeute.set(Calendar.MINUTE, 59);
+            long alarm = spaeterHeute.getTimeInMillis();
+            Erinnerungszeitpunkt heute = new Erinnerungszeitpunkt(alarm, true, 1, Calendar.DAY_OF_MONTH, 0L, 0L, false, false);
+            heute.hideActionPerformed(con(), 4);
+            assertEquals(alarm + TAG, heute.getAlarmZeit().getTimeInMillis(), STUNDE);
+            assertEquals(heute.getAlarmZeit().getTimeInMillis(), alarm(ActionService.ACTION_REPEATING_ALARM, 4).getTriggerAtMs());
+            assertFalse(heute.sollGezeigtWerden());
 
-        Erinnerungszeitpunkt morgen = new Erinnerungszeitpunkt(alarm + TAG, true, 1, Calendar.DAY_OF_MONTH, 0L, 0L, false, false);
-        morgen.hideActionPerformed(con(), 5);
-        assertEquals(alarm + TAG, morgen.getAlarmZeit().getTimeInMillis());
-        assertNull(alarm(ActionService.ACTION_REPEATING_ALARM, 5));
+            Erinnerungszeitpunkt morgen = new Erinnerungszeitpunkt(alarm + TAG, true, 1, Calendar.DAY_OF_MONTH, 0L, 0L, false, false);
+            morgen.hideActionPerformed(con(), 5);
+            assertEquals(alarm + TAG, morgen.getAlarmZeit().getTimeInMillis());
+            assertNull(alarm(ActionService.ACTION_REPEATING_ALARM, 5));
+        });
     }
 
     @Test
