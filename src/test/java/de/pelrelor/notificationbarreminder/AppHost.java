@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -147,6 +148,14 @@ public class AppHost {
         } finally {
             TimeZone.setDefault(vorher);
         }
+    }
+
+    /** Today at the given hour and minute, in milliseconds. */
+    public static long heuteUm(int stunde, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, stunde);
+        c.set(Calendar.MINUTE, minute);
+        return c.getTimeInMillis();
     }
 
     public static MainActivity launch() {

@@ -144,10 +144,7 @@ public class NotificationJobsTest {
     @Test
     public void newDayShowsTodaysRemindersAndSetsTheNextMidnightAlarm() {
         amMittag(() -> {
-            Calendar heuteAbend = Calendar.getInstance();
-            heuteAbend.set(Calendar.HOUR_OF_DAY, 23);
-            heuteAbend.set(Calendar.MINUTE, 59);
-            Erinnerung heute = reminder("Heute", "", einmalig(heuteAbend.getTimeInMillis(), true));
+            Erinnerung heute = reminder("Heute", "", einmalig(heuteUm(23, 59), true));
             Erinnerung spaeter = reminder("Später", "", einmalig(System.currentTimeMillis() + 72 * STUNDE, true));
             spaeter.zeige(con(), false);
 

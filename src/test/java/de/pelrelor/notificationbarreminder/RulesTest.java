@@ -68,10 +68,7 @@ public class RulesTest {
     @Test
     public void hideActionSkipsTheRestOfTodaysAlarm() {
         amMittag(() -> {
-            Calendar spaeterHeute = Calendar.getInstance();
-            spaeterHeute.set(Calendar.HOUR_OF_DAY, 23);
-            spaeterHeute.set(Calendar.MINUTE, 59);
-            long alarm = spaeterHeute.getTimeInMillis();
+            long alarm = heuteUm(23, 59);
             Erinnerungszeitpunkt heute = new Erinnerungszeitpunkt(alarm, true, 1, Calendar.DAY_OF_MONTH, 0L, 0L, false, false);
             heute.hideActionPerformed(con(), 4);
             assertEquals(alarm + TAG, heute.getAlarmZeit().getTimeInMillis(), STUNDE);
