@@ -1,5 +1,6 @@
 package de.pelrelor.notificationbarreminder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,8 @@ public class AktuelleErinnerungenFragment extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across a rotation, so a reload that MainActivity asks for reaches the shown list.
+        setRetainInstance(true);
 
     }
 
@@ -71,17 +74,20 @@ public class AktuelleErinnerungenFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The fragment can be detached before this thread runs; then nothing is loaded.
+                final Activity activity = getActivity();
+                if (activity == null) return;
                 // erinnerungen holen
-                DbDataSource dbDataSource = new DbDataSource(getActivity().getApplicationContext());
+                DbDataSource dbDataSource = new DbDataSource(activity.getApplicationContext());
                 dbDataSource.open();
-                final List<Erinnerung> erinnerungsListe =  dbDataSource.getAktuelleErinnerungen(getActivity().getApplicationContext());
+                final List<Erinnerung> erinnerungsListe =  dbDataSource.getAktuelleErinnerungen(activity.getApplicationContext());
                 dbDataSource.close();
 
                 // The fragment can be detached while the query runs. In that case the result is
                 // dropped.
                 if (getActivity() != null) {
                     // anzeigen
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The list is swapped only on the UI thread, since a RecyclerView

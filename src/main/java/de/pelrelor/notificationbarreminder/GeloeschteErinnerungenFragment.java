@@ -1,5 +1,6 @@
 package de.pelrelor.notificationbarreminder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,8 @@ public class GeloeschteErinnerungenFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across a rotation, so a reload that MainActivity asks for reaches the shown list.
+        setRetainInstance(true);
     }
 
     @Override
@@ -71,15 +74,18 @@ public class GeloeschteErinnerungenFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final DbDataSource dbDataSource = new DbDataSource(getActivity().getApplicationContext());
+                // The fragment can be detached before this thread runs; then nothing is loaded.
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                final DbDataSource dbDataSource = new DbDataSource(activity.getApplicationContext());
 
                 dbDataSource.open();
-                final List<Erinnerung> erinnerungsListe =  dbDataSource.getEntfernteErinnerungen(getActivity().getApplicationContext());
+                final List<Erinnerung> erinnerungsListe =  dbDataSource.getEntfernteErinnerungen(activity.getApplicationContext());
                 dbDataSource.close();
 
                 // If the fragment is no longer attached, the loaded list is dropped.
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setErinnerungsListe(erinnerungsListe);

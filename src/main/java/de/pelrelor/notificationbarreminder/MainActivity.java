@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -55,8 +56,14 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
         // The event interface lets the current-reminders fragment hand a removed reminder straight
         // to the removed-reminders fragment.
         aktuelleErinnerungenFragment = new AktuelleErinnerungenFragment();
-        aktuelleErinnerungenFragment.setEventInterface(eventInterface);
         geloeschteErinnerungenFragment = new GeloeschteErinnerungenFragment();
+        // After a rotation the fragment manager brings back the tabs' fragments and the view pager
+        // shows those, so they are the ones kept here.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AktuelleErinnerungenFragment) aktuelleErinnerungenFragment = (AktuelleErinnerungenFragment) fragment;
+            if (fragment instanceof GeloeschteErinnerungenFragment) geloeschteErinnerungenFragment = (GeloeschteErinnerungenFragment) fragment;
+        }
+        aktuelleErinnerungenFragment.setEventInterface(eventInterface);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         prepareViewPager(viewPager);
@@ -231,8 +238,9 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The fragments reload their lists through a direct onResume call.
-                        progressDialog.dismiss();
+                        // The fragments reload their lists through a direct onResume call. After a
+                        // rotation the dialog went with this screen and can't be dismissed.
+                        if (!getSupportFragmentManager().isDestroyed()) progressDialog.dismiss();
                         resumeFragments();
                         Toast.makeText(getApplicationContext(), getString(R.string.erfolgreichGeloescht), Toast.LENGTH_SHORT).show();
                     }
@@ -266,7 +274,7 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.dismiss();
+                        if (!getSupportFragmentManager().isDestroyed()) progressDialog.dismiss();
                         // Only the removed tab is refreshed, because the current reminders are
                         // untouched.
                         geloeschteErinnerungenFragment.onResume();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +140,33 @@ public class MainActivityTest {
         assertNull(load(b.getId()));
         assertEquals("Erfolgreich gelöscht", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), rows(main, R.id.recyclerview_geloeschteErinnerungen));
+    }
+
+    @Test
+    public void afterARotationRowsStillWorkAndARemovalEndingLateLeavesTheOldScreenAlone() throws ClassNotFoundException {
+        reminder("Milch", "", null);
+        reminder("Brot", "", null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+        MainActivity main = controller.get();
+
+        clickRowDelete(main, R.id.recyclerview_aktuelleErinnerungen);
+        assertEquals(1, rows(main, R.id.recyclerview_geloeschteErinnerungen).size());
+
+        // Every settings lookup takes this lock, so the removal thread can't finish before the
+        // screen it started on is gone.
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            shadowOf(main).clickMenuItem(R.id.action_alleErinnerungenEntfernenIcon);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            controller.recreate();
+        }
+        settle();
+
+        assertEquals(List.of(), stored(false));
+        assertEquals("Erfolgreich gelöscht", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(controller.get(), R.id.recyclerview_geloeschteErinnerungen).size());
     }
 
     @Test
