@@ -28,6 +28,7 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
     private TextView tvErinnerungszeitpunktInfo, tvErinnernDurch;
     private FloatingActionButton fabSave;
     public static final String EXTRA_ID = "EXTRA_ID";
+    private static final String STATE_ERINNERUNGSZEITPUNKT = "STATE_ERINNERUNGSZEITPUNKT";
     private Erinnerung erinnerung;
     private Erinnerungszeitpunkt erinnerungszeitpunkt;
     private Button btnErinnerungszeitpunktAendern;
@@ -77,6 +78,11 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         erinnerungszeitpunkt = erinnerung.getErinnerungszeitpunkt();
+        // After a rotation the time chosen on this screen, or none, comes back from the saved state.
+        if(savedInstanceState != null)
+        {
+            erinnerungszeitpunkt = (Erinnerungszeitpunkt) savedInstanceState.getSerializable(STATE_ERINNERUNGSZEITPUNKT);
+        }
         etTitel = (EditText) findViewById(R.id.edittext_titel);
         etText = (EditText) findViewById(R.id.edittext_text);
         cbErinnern = (CheckBox) findViewById(R.id.checkbox_erinnerungszeitpunktAktivieren);
@@ -95,7 +101,7 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
         etText.setText(erinnerung.getText());
 
         // schonErinnert is cleared so the edited reminder can fire again.
-        if(erinnerung.getErinnern())
+        if(erinnerungszeitpunkt != null)
         {
             erinnerungszeitpunkt.setSchonErinnert(false);
             if(erinnerungszeitpunkt.getRepeatAlarm())
@@ -135,6 +141,13 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
         imgBtnNotificationColor.setOnClickListener(this);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_ERINNERUNGSZEITPUNKT, erinnerungszeitpunkt);
+    }
 
     @Override
     public void onClick(View v)

@@ -3,12 +3,13 @@ package de.pelrelor.notificationbarreminder;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.util.Calendar;
 
 /**
  * bildet den Erinnerungszeitpunkt einer Erinnerung ab
  */
-public class Erinnerungszeitpunkt {
+public class Erinnerungszeitpunkt implements Serializable {
     private final String LOG_TAG = Erinnerungszeitpunkt.class.getSimpleName();
 
     /**

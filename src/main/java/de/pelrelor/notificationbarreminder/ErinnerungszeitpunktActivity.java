@@ -109,14 +109,33 @@ public class ErinnerungszeitpunktActivity extends AppCompatActivity implements V
         // when the screen opened. For example, 14:30:37.412 becomes 14:30:00.000.
         alarmZeitpunkt.set(Calendar.SECOND, 0);
         alarmZeitpunkt.set(Calendar.MILLISECOND, 0);
+        // After a rotation the time chosen before comes back from the saved state.
+        if (savedInstanceState != null) {
+            alarmZeitpunkt.setTimeInMillis(savedInstanceState.getLong(EXTRA_ALARM_ZEIT));
+        }
 
-        // alarmZeitpunkt starts at the current moment, which is today. Unless the repeat checkbox
-        // is checked, this disables and unchecks cbErstAmEtAnzeigen from the start.
+        // A new screen's alarmZeitpunkt starts at the current moment, which is today. Unless the
+        // repeat checkbox is checked, this disables and unchecks cbErstAmEtAnzeigen from the start.
         wiederholenderAlarmDeaktiviert();
         uhrzeitAnzeigeAktualisieren();
         datumsAnzeigeAktualisieren();
         // The time picker opens right away. Its preset is the current hour and minute.
         showTimePickerDialog();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(EXTRA_ALARM_ZEIT, alarmZeitpunkt.getTimeInMillis());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The repeat checkbox gets its state back only here, after onCreate hid the repeat fields.
+        if (cbAlarmWiederholen.isChecked()) {
+            wiederholenderAlarmAktiviert();
+        }
     }
 
     @Override

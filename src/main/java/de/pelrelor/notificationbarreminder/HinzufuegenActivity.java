@@ -46,6 +46,7 @@ public class HinzufuegenActivity extends AppCompatActivity implements View.OnCli
     private int notificationColor;
 
     private final String LOG_TAG = HinzufuegenActivity.class.getSimpleName();
+    private static final String STATE_ERINNERUNGSZEITPUNKT = "STATE_ERINNERUNGSZEITPUNKT";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +63,12 @@ public class HinzufuegenActivity extends AppCompatActivity implements View.OnCli
 		Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // null means "no reminder time". It only becomes non-null when
-        // ErinnerungszeitpunktActivity returns RESULT_OK with extras.
+        // ErinnerungszeitpunktActivity returns RESULT_OK with extras, or after a rotation that
+        // brings back the time chosen before.
         erinnerungszeitpunkt = null;
+        if (savedInstanceState != null) {
+            erinnerungszeitpunkt = (Erinnerungszeitpunkt) savedInstanceState.getSerializable(STATE_ERINNERUNGSZEITPUNKT);
+        }
 
         if (darkTheme) {
             CardView cardView = findViewById(R.id.cardview_erinnerungHinzufuegen);
@@ -92,6 +97,9 @@ public class HinzufuegenActivity extends AppCompatActivity implements View.OnCli
         // Diese TextView soll erst später sichtbar werden, wenn der Erinnerungszeitpunkt
         // aktiviert wurde.
         tvErinnernDurch.setVisibility(View.GONE);
+        if (erinnerungszeitpunkt != null) {
+            erinnerungszeitpunktEinblenden();
+        }
 
         // These calls also set notificationIcon and notificationColor, which are saved later even
         // if the user never opens the pickers.
@@ -104,6 +112,12 @@ public class HinzufuegenActivity extends AppCompatActivity implements View.OnCli
         imgBtnNotificationIcon.setOnClickListener(this);
         imgBtnNotificationColor.setOnClickListener(this);
 	}
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_ERINNERUNGSZEITPUNKT, erinnerungszeitpunkt);
+    }
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -50,6 +50,11 @@ public class EditJobsTest {
         Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(ErinnerungszeitpunktActivity.class.getName(), intent.getComponent().getClassName());
         ErinnerungszeitpunktActivity screen = Robolectric.buildActivity(ErinnerungszeitpunktActivity.class, intent).setup().get();
+        pickTime(screen, zeit);
+        return screen;
+    }
+
+    private static void pickTime(ErinnerungszeitpunktActivity screen, Calendar zeit) {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(zeit.get(Calendar.HOUR_OF_DAY), zeit.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -58,7 +63,6 @@ public class EditJobsTest {
         date.updateDate(zeit.get(Calendar.YEAR), zeit.get(Calendar.MONTH), zeit.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return screen;
     }
 
     /** Hands the result of the reminder time screen back to the screen that started it. */
@@ -164,6 +168,44 @@ public class EditJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         returnResult(add, screen);
         assertFalse(((CheckBox) add.findViewById(R.id.checkbox_erinnerungszeitpunktAktivieren)).isChecked());
+    }
+
+    @Test
+    public void rotatingKeepsTheChosenTimeOnTheTimeScreenAndOnTheAddAndEditScreensAfterIt() {
+        ActivityController<HinzufuegenActivity> addController = Robolectric.buildActivity(HinzufuegenActivity.class).setup();
+        type(addController.get(), R.id.edittext_titel, "Zahnarzt");
+        click(addController.get(), R.id.checkbox_erinnerungszeitpunktAktivieren);
+        ActivityController<ErinnerungszeitpunktActivity> timeController = Robolectric.buildActivity(ErinnerungszeitpunktActivity.class,
+                shadowOf(addController.get()).peekNextStartedActivityForResult().intent).setup();
+        Calendar zeit = morgenUm(7);
+        pickTime(timeController.get(), zeit);
+        click(timeController.get(), R.id.checkbox_repeatAlarm);
+        type(timeController.get(), R.id.edittext_repeatingAlarmInterval, "3");
+        timeController.recreate();
+        ErinnerungszeitpunktActivity screen = timeController.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.edittext_repeatingAlarmInterval).getVisibility());
+        click(screen, R.id.button_speichern);
+        returnResult(addController.get(), screen);
+        addController.recreate();
+        assertEquals(View.VISIBLE, addController.get().findViewById(R.id.checkbox_ton).getVisibility());
+        click(addController.get(), R.id.fab_save);
+
+        Erinnerungszeitpunkt neu = stored(false).get(0).getErinnerungszeitpunkt();
+        assertEquals(zeit.getTimeInMillis(), neu.getAlarmZeit().getTimeInMillis());
+        assertEquals(3, neu.getWiederholungsIntervallWert());
+
+        Erinnerung ohneZeit = reminder("Altpapier", "", null);
+        ActivityController<BearbeitenActivity> editController = Robolectric.buildActivity(BearbeitenActivity.class,
+                new Intent(con(), BearbeitenActivity.class).putExtra(BearbeitenActivity.EXTRA_ID, ohneZeit.getId())).setup();
+        click(editController.get(), R.id.checkbox_erinnerungszeitpunktAktivieren);
+        screen = openTimeScreen(editController.get(), zeit);
+        click(screen, R.id.button_speichern);
+        returnResult(editController.get(), screen);
+        editController.recreate();
+        assertEquals(View.VISIBLE, editController.get().findViewById(R.id.button_erinnerungszeitpunktAendern).getVisibility());
+        click(editController.get(), R.id.fab_save);
+
+        assertEquals(zeit.getTimeInMillis(), load(ohneZeit.getId()).getErinnerungszeitpunkt().getAlarmZeit().getTimeInMillis());
     }
 
     @Test
