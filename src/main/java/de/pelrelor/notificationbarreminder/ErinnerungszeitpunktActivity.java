@@ -170,9 +170,15 @@ public class ErinnerungszeitpunktActivity extends AppCompatActivity implements V
                 // EditText eine Zahl größer 0 eingetragen wurde.
                 if (cbAlarmWiederholen.isChecked()) {
                     String eingabe = edtWiederholungsIntervall.getText().toString();
+                    int intervall = 0;
+                    try {
+                        intervall = Integer.parseInt(eingabe);
+                    } catch (NumberFormatException e) {
+                        // More digits than an int holds count as a wrong interval, like 0.
+                    }
                     // An empty or non-positive interval blocks saving. The return keeps this
                     // screen open with its current values.
-                    if (eingabe == null || eingabe.length() == 0 || Integer.parseInt(eingabe) <= 0) {
+                    if (eingabe == null || eingabe.length() == 0 || intervall <= 0) {
                         edtWiederholungsIntervall.setError(getString(R.string.darfNicht0Sein));
                         Dialog.showMessageDialog(this, getString(R.string.achtung),
                                 getString(R.string.wrongInterval), getString(R.string.ok));
@@ -275,8 +281,8 @@ public class ErinnerungszeitpunktActivity extends AppCompatActivity implements V
 
         else {
             returnIntent.putExtra(EXTRA_REPEAT_ALARM, true);
-            // The parse cannot see empty or non-positive input here, because onClick has already
-            // rejected both before calling this method.
+            // The parse cannot see empty, too long or non-positive input here, because onClick
+            // has already rejected them before calling this method.
             returnIntent.putExtra(EXTRA_WIEDERHOLUNGSINTERVALL_WERT, Integer.parseInt(edtWiederholungsIntervall.getText().toString()));
             // The position maps to a Calendar field. For example, position 1 gives
             // Calendar.HOUR_OF_DAY and position 4 gives Calendar.YEAR.

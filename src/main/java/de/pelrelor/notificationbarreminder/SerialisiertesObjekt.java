@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -102,6 +103,7 @@ class SerialisiertesObjekt {
      */
     public boolean saveObject() {
         boolean erfolgreich = false;
+        FileOutputStream ausgabe = null;
 
         try {
             // mkdirs also creates the shared "Notifications" parent on first save. Its result is
@@ -111,7 +113,7 @@ class SerialisiertesObjekt {
                 objektDir.mkdirs();
             }
 
-            FileOutputStream ausgabe = new FileOutputStream(objektFile);
+            ausgabe = new FileOutputStream(objektFile);
             System.out.println("save Object : " + objektFile);
 
             ObjectOutputStream objektAusgabe = new ObjectOutputStream(ausgabe);
@@ -127,6 +129,14 @@ class SerialisiertesObjekt {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("save: false " + ex);
+        } finally {
+            // After a failed write the file is still open; after close() this does nothing.
+            if (ausgabe != null) {
+                try {
+                    ausgabe.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return erfolgreich;
     }
@@ -140,11 +150,12 @@ class SerialisiertesObjekt {
      */
     public boolean readObject() {
         boolean erfolgreich = false;
+        FileInputStream eingabe = null;
 
         try {
             // A missing file, or a null objektFile left by the constructor, throws here and leads
             // to a false return.
-            FileInputStream eingabe = new FileInputStream(objektFile);
+            eingabe = new FileInputStream(objektFile);
 
             ObjectInputStream objektEingabe = new ObjectInputStream(eingabe);
 
@@ -158,6 +169,13 @@ class SerialisiertesObjekt {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("read: false " + ex);
+        } finally {
+            if (eingabe != null) {
+                try {
+                    eingabe.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return erfolgreich;
     }
