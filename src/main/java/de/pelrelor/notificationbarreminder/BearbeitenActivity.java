@@ -189,9 +189,9 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
                 erinnerungszeitpunktEinblenden();
                 // ErinnerungszeitpunktActivity starten
                 Intent intent = new Intent(this, ErinnerungszeitpunktActivity.class);
-                // Request code 1 is the only one handled in onActivityResult, so both launch sites
+                // This request code is the only one handled in onActivityResult, so both launch sites
                 // must use it.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ErinnerungszeitpunktActivity.REQUEST_CODE_ERINNERUNGSZEITPUNKT_ACTIVITY);
             }
             else
             {
@@ -203,7 +203,7 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
         {
             // ErinnerungszeitpunktActivity starten
             Intent intent = new Intent(this, ErinnerungszeitpunktActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, ErinnerungszeitpunktActivity.REQUEST_CODE_ERINNERUNGSZEITPUNKT_ACTIVITY);
         }
         else if(v == imgBtnNotificationIcon)
         {
@@ -220,7 +220,7 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
         {
             // The color picker is offered only on API 21 and up. Older versions get a "not
             // available" message.
-            if(android.os.Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 Dialog.showChooseNotificationColorDialog(this, new Dialog.CallbackColor()
                 {
@@ -244,7 +244,7 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(requestCode == 1)
+        if(requestCode == ErinnerungszeitpunktActivity.REQUEST_CODE_ERINNERUNGSZEITPUNKT_ACTIVITY)
         {
             if(resultCode == RESULT_OK)
             {
@@ -253,11 +253,11 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
                 {
                     // create new Erinnerungszeitpunkt from the returned values
                     erinnerungszeitpunkt = new Erinnerungszeitpunkt(bundle
-                            .getLong("EXTRA_ALARM_ZEIT"),
-                            bundle.getBoolean("EXTRA_REPEAT_ALARM"),
-                            bundle.getInt("EXTRA_WIEDERHOLUNGSINTERVALL_WERT"),
-                            bundle.getInt("EXTRA_WIEDERHOLUNGSINTERVALL_ZEITRAUM"),
-                            0L, 0L, bundle.getBoolean("EXTRA_ERST_AM_ET_ANZEIGEN"),
+                            .getLong(ErinnerungszeitpunktActivity.EXTRA_ALARM_ZEIT),
+                            bundle.getBoolean(ErinnerungszeitpunktActivity.EXTRA_REPEAT_ALARM),
+                            bundle.getInt(ErinnerungszeitpunktActivity.EXTRA_WIEDERHOLUNGSINTERVALL_WERT),
+                            bundle.getInt(ErinnerungszeitpunktActivity.EXTRA_WIEDERHOLUNGSINTERVALL_ZEITRAUM),
+                            0L, 0L, bundle.getBoolean(ErinnerungszeitpunktActivity.EXTRA_ERST_AM_ET_ANZEIGEN),
                             false);
                     tvErinnerungszeitpunktInfo.setText(CalendarFeatures.getErinnerungszeitpunktInfoString(this, erinnerungszeitpunkt));
                     tvErinnerungszeitpunktInfo.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class BenachrichtigungNeu
         useVibration = false;
         useLed = false;
         visibility = INT_NULL;
-        // Priority defaults to the user setting. For alarms it may be raised to HIGH in
+        // Priority defaults to the user setting. For alarms it may be raised to MAX in
         // zeigeBenachrichtigung.
         priority = SharedPref.getDefaultNotificationPriority(con);
     }

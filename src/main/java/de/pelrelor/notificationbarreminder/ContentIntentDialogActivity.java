@@ -50,8 +50,8 @@ public class ContentIntentDialogActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), ActionService.class);
                 // Marking done is handed to ActionService with the reminder id, and this dialog
                 // closes right away.
-                intent.setAction("ACTION_REMINDER_DONE");
-                intent.putExtra("EXTRA_ID", id);
+                intent.setAction(ActionService.ACTION_REMINDER_DONE);
+                intent.putExtra(ActionService.EXTRA_ID, id);
                 startService(intent);
                 finish();
             }

@@ -154,7 +154,7 @@ public class DbUpdater {
 				werte.put(COLUMN_LAST_ALARM_TIME, 0);
 				
 				// Only one-time alarms keep their shown and reminded flags.
-				if(erinnerungsListe.get(i).getAlarmTyp().equals("ALARMTYP_EINMALIG")){					
+				if(erinnerungsListe.get(i).getAlarmTyp().equals(ErinnerungVersion2.ALARMTYP_EINMALIG)){					
 					
 					werte.put(COLUMN_ERST_AM_ET_ANZEIGEN,  String.valueOf(erinnerungsListe.get(i).isErstAmEtAnzeigen()));
 					werte.put(COLUMN_SCHON_ERINNERT,  String.valueOf(erinnerungsListe.get(i).isSchonErinnert()));

@@ -138,7 +138,7 @@ public class Dialog {
             public void onClick(DialogInterface dialog, int which) {
                 // EinstellungenFragment extends PreferenceFragment, which exists only from API 11.
                 // Older devices get LowerEinstellungenActivity instead.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     con.startActivity(new Intent(con, EinstellungenActivity.class));
                 } else {
                     con.startActivity(new Intent(con, LowerEinstellungenActivity.class));
@@ -311,7 +311,7 @@ public class Dialog {
                         // start the settings screen issues after other notification-related
                         // settings change.
                         Intent onBoot = new Intent(activity, ActionService.class);
-                        onBoot.setAction("ACTION_ON_BOOT");
+                        onBoot.setAction(ActionService.ACTION_ON_BOOT);
                         activity.startService(onBoot);
                     }
                 })

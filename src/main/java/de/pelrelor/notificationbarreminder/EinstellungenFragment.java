@@ -128,7 +128,7 @@ public class EinstellungenFragment extends PreferenceFragment
             }
             // The application context is used so the service start does not tie up the activity.
             Intent onBoot = new Intent(getActivity().getApplicationContext(), ActionService.class);
-            onBoot.setAction("ACTION_ON_BOOT");
+            onBoot.setAction(ActionService.ACTION_ON_BOOT);
             getActivity().getApplicationContext().startService(onBoot);
         } else if (preference == fastAccessNotification) {
             SchnellzugriffBenachrichtigung schnellzugriffBenachrichtigung = new SchnellzugriffBenachrichtigung(getActivity().getApplicationContext());
@@ -141,7 +141,7 @@ public class EinstellungenFragment extends PreferenceFragment
             }
         } else if (preference == lockScreenVisibility) {
             Intent onBoot = new Intent(getActivity().getApplicationContext(), ActionService.class);
-            onBoot.setAction("ACTION_ON_BOOT");
+            onBoot.setAction(ActionService.ACTION_ON_BOOT);
             getActivity().getApplicationContext().startService(onBoot);
             // The info dialog is shown after the service start, so the service is started whether
             // or not the user reads it.
@@ -151,7 +151,7 @@ public class EinstellungenFragment extends PreferenceFragment
                 || preference == ongoingNotifications || preference == enableNotificationButtons) {
             // These settings need no immediate action of their own beyond the service start.
             Intent onBoot = new Intent(getActivity().getApplicationContext(), ActionService.class);
-            onBoot.setAction("ACTION_ON_BOOT");
+            onBoot.setAction(ActionService.ACTION_ON_BOOT);
             getActivity().getApplicationContext().startService(onBoot);
         } else {
             eventUsed = false;

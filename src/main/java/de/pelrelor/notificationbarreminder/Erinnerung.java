@@ -117,8 +117,8 @@ public class Erinnerung extends BenachrichtigungNeu {
 
     private void variablenInitialisierenUndSetzen(Context con) {
         Intent iErledigt = new Intent(con, ActionService.class);
-        iErledigt.setAction("ACTION_REMINDER_DONE");
-        iErledigt.putExtra("EXTRA_ID", this.getId());
+        iErledigt.setAction(ActionService.ACTION_REMINDER_DONE);
+        iErledigt.putExtra(ActionService.EXTRA_ID, this.getId());
 
         // Request code is the id. Intents differing only in action still give separate
         // PendingIntents, so the done and hide intents do not replace each other.
@@ -126,7 +126,7 @@ public class Erinnerung extends BenachrichtigungNeu {
         PendingIntent deleteIntent = PendingIntent.getService(con, this.getId(), iErledigt, PendingIntent.FLAG_UPDATE_CURRENT);
         if (SharedPref.getEnableNotificationButtons(con)) {
             Intent iBearbeiten = new Intent(con, BearbeitenActivity.class);
-            iBearbeiten.putExtra("EXTRA_ID", this.getId());
+            iBearbeiten.putExtra(BearbeitenActivity.EXTRA_ID, this.getId());
 
             PendingIntent[] actionsPendingIntents;
             int[] actionsIconPathes;
@@ -136,8 +136,8 @@ public class Erinnerung extends BenachrichtigungNeu {
             // Repeating reminders get a hide-for-today button instead of done.
             if (erinnern && erinnerungszeitpunkt.getRepeatAlarm()) {
                 Intent iHide = new Intent(con, ActionService.class);
-                iHide.setAction("ACTION_HIDE_REMINDER");
-                iHide.putExtra("EXTRA_ID", this.getId());
+                iHide.setAction(ActionService.ACTION_HIDE_REMINDER);
+                iHide.putExtra(ActionService.EXTRA_ID, this.getId());
 
                 actionsPendingIntents = new PendingIntent[2];
                 actionsPendingIntents[0] = PendingIntent.getActivity(con, this.getId(), iBearbeiten, PendingIntent.FLAG_UPDATE_CURRENT);

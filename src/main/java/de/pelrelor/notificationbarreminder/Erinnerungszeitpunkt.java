@@ -47,7 +47,7 @@ public class Erinnerungszeitpunkt implements Serializable {
         if (!repeatAlarm) {
             // A one-time alarm is scheduled only until it has fired.
             if (!schonErinnert) {
-                alarm = new Alarm(con, "ACTION_START_ALARM", id, alarmZeit.getTimeInMillis());
+                alarm = new Alarm(con, ActionService.ACTION_START_ALARM, id, alarmZeit.getTimeInMillis());
                 alarm.setzen();
             }
         } else {
@@ -72,7 +72,7 @@ public class Erinnerungszeitpunkt implements Serializable {
                 }
             }
             // Same action and id as in alarmAbbrechen and hideActionPerformed.
-            alarm = new Alarm(con, "ACTION_REPEATING_ALARM", id, alarmZeit.getTimeInMillis());
+            alarm = new Alarm(con, ActionService.ACTION_REPEATING_ALARM, id, alarmZeit.getTimeInMillis());
             alarm.setzen();
         }
     }
@@ -83,11 +83,11 @@ public class Erinnerungszeitpunkt implements Serializable {
         if (!repeatAlarm) {
             // A fired one-time alarm has nothing left to cancel.
             if (!schonErinnert) {
-                alarm = new Alarm(con, "ACTION_START_ALARM", id, alarmZeit.getTimeInMillis());
+                alarm = new Alarm(con, ActionService.ACTION_START_ALARM, id, alarmZeit.getTimeInMillis());
                 alarm.abbrechen();
             }
         } else {
-            alarm = new Alarm(con, "ACTION_REPEATING_ALARM", id, alarmZeit.getTimeInMillis());
+            alarm = new Alarm(con, ActionService.ACTION_REPEATING_ALARM, id, alarmZeit.getTimeInMillis());
             alarm.abbrechen();
         }
     }
@@ -137,7 +137,7 @@ public class Erinnerungszeitpunkt implements Serializable {
             alarmZeit.set(wiederholungsIntervallZeitraum, alarmZeit.get(wiederholungsIntervallZeitraum) + wiederholungsIntervallWert);
             schonErinnert = false;
             // Code kopiert aus Methode alarmSetzen
-            Alarm alarm = new Alarm(con, "ACTION_REPEATING_ALARM", id, alarmZeit.getTimeInMillis());
+            Alarm alarm = new Alarm(con, ActionService.ACTION_REPEATING_ALARM, id, alarmZeit.getTimeInMillis());
             alarm.setzen();
         }
     }

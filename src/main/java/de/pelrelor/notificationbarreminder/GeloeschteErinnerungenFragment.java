@@ -103,7 +103,7 @@ public class GeloeschteErinnerungenFragment extends Fragment {
                 Intent bearbeiten = new Intent(getActivity().getApplicationContext(), BearbeitenActivity.class);
                 // Only the database id is passed. The editing screen loads the reminder by that
                 // id.
-                bearbeiten.putExtra("EXTRA_ID", adapter.getErinnerung(position).getId());
+                bearbeiten.putExtra(BearbeitenActivity.EXTRA_ID, adapter.getErinnerung(position).getId());
                 startActivity(bearbeiten);
         }
 

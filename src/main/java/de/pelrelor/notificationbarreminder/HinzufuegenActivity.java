@@ -198,7 +198,7 @@ public class HinzufuegenActivity extends AppCompatActivity implements View.OnCli
         else if (v == imgBtnNotificationColor) {
             // The color dialog is offered only from API 21. Below that, the preferred default
             // color stays in use.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Dialog.showChooseNotificationColorDialog(this, new Dialog.CallbackColor() {
                     @Override
                     public void colorChanged(int newNotificationColor) {

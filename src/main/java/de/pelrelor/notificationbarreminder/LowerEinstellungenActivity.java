@@ -128,7 +128,7 @@ public class LowerEinstellungenActivity extends PreferenceActivity implements Pr
             // The boot routine is rerun so the reminders are shown again under the changed
             // setting.
             Intent onBoot = new Intent(this, ActionService.class);
-            onBoot.setAction("ACTION_ON_BOOT");
+            onBoot.setAction(ActionService.ACTION_ON_BOOT);
             startService(onBoot);
 
         }
@@ -142,7 +142,7 @@ public class LowerEinstellungenActivity extends PreferenceActivity implements Pr
         }
         else if(preference == lockScreenVisibility){
             Intent onBoot = new Intent(this, ActionService.class);
-            onBoot.setAction("ACTION_ON_BOOT");
+            onBoot.setAction(ActionService.ACTION_ON_BOOT);
             startService(onBoot);
 
             // Info Dialog
@@ -151,7 +151,7 @@ public class LowerEinstellungenActivity extends PreferenceActivity implements Pr
         else if(preference == notificationAction || preference == alarmSound || preference == ongoingNotifications ||
                 preference == enableNotificationButtons){
             Intent onBoot = new Intent(this, ActionService.class);
-            onBoot.setAction("ACTION_ON_BOOT");
+            onBoot.setAction(ActionService.ACTION_ON_BOOT);
             startService(onBoot);
         }
         else return_value = false;

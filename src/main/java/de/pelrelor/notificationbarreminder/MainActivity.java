@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
             // Runs only when no update was performed; the boot routine of ActionService is then
             // started on every app start as well.
             Intent onBoot = new Intent(this, ActionService.class);
-            onBoot.setAction("ACTION_ON_BOOT");
+            onBoot.setAction(ActionService.ACTION_ON_BOOT);
             startService(onBoot);
         }
 

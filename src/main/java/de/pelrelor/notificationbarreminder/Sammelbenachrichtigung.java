@@ -127,18 +127,18 @@ public class Sammelbenachrichtigung extends BenachrichtigungNeu {
             // separate view sends the combine action. The content intent and the button use the
             // same request code and action, so they resolve to one PendingIntent, which
             // FLAG_UPDATE_CURRENT refreshes.
-            setContentIntent(PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction("ACTION_SEPARATE_REMINDERS"),  PendingIntent.FLAG_UPDATE_CURRENT));
+            setContentIntent(PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction(ActionService.ACTION_SEPARATE_REMINDERS),  PendingIntent.FLAG_UPDATE_CURRENT));
 
             if (SharedPref.getEnableNotificationButtons(con)){
-                setActionsPendingIntents(new PendingIntent[] { PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction("ACTION_SEPARATE_REMINDERS"),  PendingIntent.FLAG_UPDATE_CURRENT) });
+                setActionsPendingIntents(new PendingIntent[] { PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction(ActionService.ACTION_SEPARATE_REMINDERS),  PendingIntent.FLAG_UPDATE_CURRENT) });
                 setActionsIconPathes(new int[]{ R.drawable.ic_action_edit });
                 setActionsButtonTexte(new String[]{ con.getString(R.string.erinnerungenTrennen) });
             }
         } else {
-            setContentIntent(PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction("ACTION_COMBINE_REMINDERS"),  PendingIntent.FLAG_UPDATE_CURRENT));
+            setContentIntent(PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction(ActionService.ACTION_COMBINE_REMINDERS),  PendingIntent.FLAG_UPDATE_CURRENT));
 
             if (SharedPref.getEnableNotificationButtons(con)){
-                setActionsPendingIntents(new PendingIntent[] { PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction("ACTION_COMBINE_REMINDERS"),  PendingIntent.FLAG_UPDATE_CURRENT) });
+                setActionsPendingIntents(new PendingIntent[] { PendingIntent.getService(con, getId(), new Intent(con, ActionService.class).setAction(ActionService.ACTION_COMBINE_REMINDERS),  PendingIntent.FLAG_UPDATE_CURRENT) });
                 setActionsIconPathes(new int[]{ R.drawable.ic_action_edit });
                 setActionsButtonTexte(new String[]{ con.getString(R.string.erinnerungenWiederZusammenfassen) });
             }

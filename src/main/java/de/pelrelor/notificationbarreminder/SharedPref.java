@@ -129,19 +129,19 @@ public class SharedPref {
         // and any other number sends ACTION_REMINDER_DONE to ActionService.
         if (action == 1) {
             Intent i = new Intent(con, ContentIntentDialogActivity.class);
-            i.putExtra("EXTRA_ID", id);
+            i.putExtra(ContentIntentDialogActivity.EXTRA_ID, id);
             // Using the reminder id as request code gives one PendingIntent per reminder. A second
             // call with the same id updates that one's extras, because the intents differ only in
             // extras.
             pendingIntent = PendingIntent.getActivity(con, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (action == 2) {
             Intent i = new Intent(con, BearbeitenActivity.class);
-            i.putExtra("EXTRA_ID", id);
+            i.putExtra(BearbeitenActivity.EXTRA_ID, id);
             pendingIntent = PendingIntent.getActivity(con, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent i = new Intent(con, ActionService.class);
-            i.setAction("ACTION_REMINDER_DONE");
-            i.putExtra("EXTRA_ID", id);
+            i.setAction(ActionService.ACTION_REMINDER_DONE);
+            i.putExtra(ActionService.EXTRA_ID, id);
             pendingIntent = PendingIntent.getService(con, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
@@ -308,12 +308,12 @@ public class SharedPref {
         // NumberFormatException out of this method.
         int lockScreenVisibility = Integer.parseInt(sharedPreferences.getString(
                 con.getString(R.string.shared_preferences_key_lock_screen_visibility), "1"));
-        // -999 is none of Notification.VISIBILITY_PUBLIC (1), VISIBILITY_PRIVATE (0) or
+        // INT_NULL (-999) is none of Notification.VISIBILITY_PUBLIC (1), VISIBILITY_PRIVATE (0) or
         // VISIBILITY_SECRET (-1), so callers must test for it before passing the result on as a
         // visibility.
         if (lockScreenVisibility == 1) {
             // Sonderwert für die Einstellung 1
-            lockScreenVisibility = -999;
+            lockScreenVisibility = BenachrichtigungNeu.INT_NULL;
         } else if (lockScreenVisibility == 2) {
             lockScreenVisibility = Notification.VISIBILITY_PUBLIC;
         } else if (lockScreenVisibility == 3) {

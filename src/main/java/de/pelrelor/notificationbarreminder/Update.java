@@ -59,7 +59,7 @@ public class Update {
                                 Intent serviceIntent = new Intent(mainActivity, ActionService.class);
                                 // ActionService is started only after the migrated reminders are
                                 // in the new database.
-                                serviceIntent.setAction("ACTION_ON_BOOT");
+                                serviceIntent.setAction(ActionService.ACTION_ON_BOOT);
                                 mainActivity.startService(serviceIntent);
                             }
                         });
@@ -89,7 +89,7 @@ public class Update {
                         einstellungenUmschreiben(con);
                         alteDatenLoeschen(con);
                         Intent serviceIntent = new Intent(con, ActionService.class);
-                        serviceIntent.setAction("ACTION_ON_BOOT");
+                        serviceIntent.setAction(ActionService.ACTION_ON_BOOT);
                         con.startService(serviceIntent);
                     }
                 });
