@@ -145,7 +145,7 @@ public class ErinnerungszeitpunktActivity extends AppCompatActivity implements V
         }
 
         else if (v == btnDatumWaehlen) {
-            showDatePickerDiaog();
+            showDatePickerDialog();
         }
 
         else if (v == cbAlarmWiederholen) {
@@ -312,7 +312,7 @@ public class ErinnerungszeitpunktActivity extends AppCompatActivity implements V
     /**
      * Öffnet einen Datumsauswahl-Dialog
      */
-    private void showDatePickerDiaog() {
+    private void showDatePickerDialog() {
         // Calendar.MONTH is zero-based, and so is DatePickerDialog, so no conversion is needed.
         // March is 2 in both.
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, this, alarmZeitpunkt.get(Calendar.YEAR),

@@ -21,8 +21,8 @@ class NotificationOpenHandler extends SQLiteOpenHelper {
 	 * There is no primary key or uniqueness, so the same id can be stored more than once.
 	 * idLoeschen then removes every copy.
 	 */
-	private static final String TABLE_MOOD_CREATE = "CREATE TABLE " + TABLE_NAME_NOTIFICATIONS + " (" + _ID + " INTEGER );";
-	private static final String TABLE_MOOD_DROP = "DROP TABLE IF EXISTS " + TABLE_NAME_NOTIFICATIONS;
+	private static final String TABLE_NOTIFICATIONS_CREATE = "CREATE TABLE " + TABLE_NAME_NOTIFICATIONS + " (" + _ID + " INTEGER );";
+	private static final String TABLE_NOTIFICATIONS_DROP = "DROP TABLE IF EXISTS " + TABLE_NAME_NOTIFICATIONS;
 
 	public static final String TABLE_NAME_SPEICHERPFAD = "speicherpfad";
 	public static final String PFAD = "pfad";
@@ -68,7 +68,7 @@ class NotificationOpenHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(TABLE_MOOD_CREATE);
+		db.execSQL(TABLE_NOTIFICATIONS_CREATE);
 		db.execSQL(TABLE_SPEICHERPFAD_CREATE);
 		db.execSQL(TABLE_ALARMPFAD_CREATE);
 		db.execSQL(TABLE_VERLAUF_CREATE);
@@ -82,7 +82,7 @@ class NotificationOpenHandler extends SQLiteOpenHelper {
 		datenbankUpdaten(db);
 		// The old rows must be read before these drops, because afterwards they are gone. Only
 		// ids, pfade and alarmPfade are kept in fields, so the verlauf table comes back empty.
-		db.execSQL(TABLE_MOOD_DROP);
+		db.execSQL(TABLE_NOTIFICATIONS_DROP);
 		db.execSQL(TABLE_SPEICHERPFAD_DROP);
 		db.execSQL(TABLE_ALARMPFAD_DROP);
 		db.execSQL(TABLE_VERLAUF_DROP);

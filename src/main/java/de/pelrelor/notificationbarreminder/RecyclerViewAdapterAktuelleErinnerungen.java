@@ -20,7 +20,7 @@ public class RecyclerViewAdapterAktuelleErinnerungen extends RecyclerView.Adapte
      */
     private List<Erinnerung> erinnerungsListe;
 
-    private Context temporareContext = null;
+    private Context con = null;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView tvFirstLine;
@@ -67,7 +67,7 @@ public class RecyclerViewAdapterAktuelleErinnerungen extends RecyclerView.Adapte
     }
 
     public RecyclerViewAdapterAktuelleErinnerungen(Context con, List<Erinnerung> erinnerungsListe) {
-        temporareContext = con;
+        this.con = con;
         this.erinnerungsListe = erinnerungsListe;
     }
 
@@ -95,7 +95,7 @@ public class RecyclerViewAdapterAktuelleErinnerungen extends RecyclerView.Adapte
         Erinnerung e = erinnerungsListe.get(position);
         holder.tvFirstLine.setText(e.getTitel());
         // The second line needs a Context, which is why the one passed to the constructor is kept.
-        holder.tvSecondLine.setText(e.getSecondListViewLine(temporareContext));
+        holder.tvSecondLine.setText(e.getSecondListViewLine(con));
     }
 
     @Override

@@ -17,7 +17,7 @@ public class RecyclerViewAdapterGeloeschteErinnerungen extends RecyclerView.Adap
     private MyClickListener myClickListener;
     private List<Erinnerung> erinnerungsListe;
 
-    private Context temporareContext = null;
+    private Context con = null;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView tvFirstLine;
@@ -63,7 +63,7 @@ public class RecyclerViewAdapterGeloeschteErinnerungen extends RecyclerView.Adap
     }
 
     public RecyclerViewAdapterGeloeschteErinnerungen(Context con, List<Erinnerung> erinnerungsListe) {
-        temporareContext = con;
+        this.con = con;
         this.erinnerungsListe = erinnerungsListe;
     }
 
@@ -92,7 +92,7 @@ public class RecyclerViewAdapterGeloeschteErinnerungen extends RecyclerView.Adap
         holder.tvFirstLine.setText(e.getTitel());
         // Every deleted item shows the same fixed hint as its second line instead of reminder
         // details.
-        holder.tvSecondLine.setText(temporareContext.getString(R.string.zumWiederherstellenTippen));
+        holder.tvSecondLine.setText(con.getString(R.string.zumWiederherstellenTippen));
     }
 
     @Override
