@@ -37,7 +37,7 @@ public class AktuelleErinnerungenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_aktuelle_erinnerungen, container, false);
 
-        recyclerView = (RecyclerView) fragment.findViewById(R.id.recyclerview_aktuelleErinnerungen);
+        recyclerView = fragment.findViewById(R.id.recyclerview_aktuelleErinnerungen);
         // Rows never change the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
 

@@ -46,11 +46,11 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
         if(darkTheme) setTheme(R.style.AppThemeDark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bearbeiten);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(darkTheme)
         {
-            CardView cardView = (CardView) findViewById(R.id.cardview_erinnerungBearbeiten);
+            CardView cardView = findViewById(R.id.cardview_erinnerungBearbeiten);
             int color = ContextCompat.getColor(this, R.color.dark_theme_colorBackground);
             cardView.setCardBackgroundColor(color);
         }
@@ -83,19 +83,19 @@ public class BearbeitenActivity extends AppCompatActivity implements View.OnClic
         {
             erinnerungszeitpunkt = (Erinnerungszeitpunkt) savedInstanceState.getSerializable(STATE_ERINNERUNGSZEITPUNKT);
         }
-        etTitel = (EditText) findViewById(R.id.edittext_titel);
-        etText = (EditText) findViewById(R.id.edittext_text);
-        cbErinnern = (CheckBox) findViewById(R.id.checkbox_erinnerungszeitpunktAktivieren);
-        cbTon = (CheckBox) findViewById(R.id.checkbox_ton);
-        cbVibration = (CheckBox) findViewById(R.id.checkbox_vibration);
-        cbLed = (CheckBox) findViewById(R.id.checkbox_led);
-        tvErinnerungszeitpunktInfo = (TextView) findViewById(R.id.textview_infoErinnerungszeitpunkt);
-        tvErinnernDurch = (TextView) findViewById(R.id.textview_erinnernDurch);
-        fabSave = (FloatingActionButton) findViewById(R.id.fab_save);
-        btnErinnerungszeitpunktAendern = (Button) findViewById(R.id.button_erinnerungszeitpunktAendern);
-        imgBtnNotificationIcon = (ImageButton) findViewById(R.id.imagebutton_notification_icon);
+        etTitel = findViewById(R.id.edittext_titel);
+        etText = findViewById(R.id.edittext_text);
+        cbErinnern = findViewById(R.id.checkbox_erinnerungszeitpunktAktivieren);
+        cbTon = findViewById(R.id.checkbox_ton);
+        cbVibration = findViewById(R.id.checkbox_vibration);
+        cbLed = findViewById(R.id.checkbox_led);
+        tvErinnerungszeitpunktInfo = findViewById(R.id.textview_infoErinnerungszeitpunkt);
+        tvErinnernDurch = findViewById(R.id.textview_erinnernDurch);
+        fabSave = findViewById(R.id.fab_save);
+        btnErinnerungszeitpunktAendern = findViewById(R.id.button_erinnerungszeitpunktAendern);
+        imgBtnNotificationIcon = findViewById(R.id.imagebutton_notification_icon);
         imgBtnNotificationIcon.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        imgBtnNotificationColor = (ImageButton) findViewById(R.id.imagebutton_notification_colour);
+        imgBtnNotificationColor = findViewById(R.id.imagebutton_notification_colour);
 
         etTitel.setText(erinnerung.getTitel());
         etText.setText(erinnerung.getText());

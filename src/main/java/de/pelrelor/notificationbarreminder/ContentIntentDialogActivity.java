@@ -26,9 +26,9 @@ public class ContentIntentDialogActivity extends AppCompatActivity {
         // id set to bundle by calling application
         final int id = b.getInt(EXTRA_ID);
 
-        final CheckBox cbImmerDieseAktion = (CheckBox) findViewById(R.id.checkbox_immerDieseAktion);
+        final CheckBox cbImmerDieseAktion = findViewById(R.id.checkbox_immerDieseAktion);
 
-        Button btnBearbeiten = (Button) findViewById(R.id.button_bearbeiten);
+        Button btnBearbeiten = findViewById(R.id.button_bearbeiten);
         btnBearbeiten.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,7 +41,7 @@ public class ContentIntentDialogActivity extends AppCompatActivity {
             }
         });
 
-        Button btnErledigt = (Button) findViewById(R.id.button_erledigt);
+        Button btnErledigt = findViewById(R.id.button_erledigt);
         btnErledigt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

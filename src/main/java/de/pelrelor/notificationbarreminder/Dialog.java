@@ -187,11 +187,11 @@ public class Dialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_led_settings, null);
-        final Spinner farbenSpinner = (Spinner) dialogView.findViewById(R.id.spinner_ledFarben);
+        final Spinner farbenSpinner = dialogView.findViewById(R.id.spinner_ledFarben);
         // The stored LED color value is 1-based and spinner positions are 0-based. A stored 3
         // selects position 2, and saving position 2 stores 3 again.
         farbenSpinner.setSelection(SharedPref.getLedColorValue(activity) - 1);
-        final CheckBox cbEnableLedFeature = (CheckBox) dialogView.findViewById(R.id.checkbox_enableLedFeature);
+        final CheckBox cbEnableLedFeature = dialogView.findViewById(R.id.checkbox_enableLedFeature);
         // Only the checked state is set here. Otherwise the checkbox keeps its layout state and
         // the spinner starts disabled.
         if (SharedPref.getEnableLedFeature(activity)) {

@@ -41,7 +41,7 @@ public class GeloeschteErinnerungenFragment extends Fragment {
         View fragmentGeloeschteErinnerungen = inflater.inflate(R.layout.fragment_geloeschte_erinnerungen, container, false);
 
         // Referenz auf das Recyclerview holen und initialisieren
-        recyclerView = (RecyclerView) fragmentGeloeschteErinnerungen.findViewById(R.id.recyclerview_geloeschteErinnerungen);
+        recyclerView = fragmentGeloeschteErinnerungen.findViewById(R.id.recyclerview_geloeschteErinnerungen);
         // Item changes never resize the RecyclerView itself, so layout passes can be skipped.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));

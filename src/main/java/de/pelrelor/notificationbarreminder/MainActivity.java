@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -65,16 +65,16 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
         }
         aktuelleErinnerungenFragment.setEventInterface(eventInterface);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         prepareViewPager(viewPager);
         // The listener is added after the first page is selected, so it only hears later tab
         // changes.
         viewPager.addOnPageChangeListener(this);
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
 
-        fabAdd = (FloatingActionButton) findViewById(R.id.fab_add);
+        fabAdd = findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity  implements ViewPager.OnPage
             }
         });
 
-        fabDelete = (FloatingActionButton) findViewById(R.id.fab_delte);
+        fabDelete = findViewById(R.id.fab_delte);
         fabDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

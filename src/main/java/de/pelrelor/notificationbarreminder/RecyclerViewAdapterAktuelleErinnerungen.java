@@ -29,9 +29,9 @@ public class RecyclerViewAdapterAktuelleErinnerungen extends RecyclerView.Adapte
 
         public ViewHolder(View v) {
             super(v);
-            tvFirstLine = (TextView) v.findViewById(R.id.textview_recyclerviewFirstLine);
-            tvSecondLine = (TextView) v.findViewById(R.id.textview_recyclerviewSecondLine);
-            imgBtnDelete = (ImageButton) v.findViewById(R.id.imagebutton_delete);
+            tvFirstLine = v.findViewById(R.id.textview_recyclerviewFirstLine);
+            tvSecondLine = v.findViewById(R.id.textview_recyclerviewSecondLine);
+            imgBtnDelete = v.findViewById(R.id.imagebutton_delete);
             v.setOnClickListener(this);
         }
 

@@ -26,9 +26,9 @@ public class RecyclerViewAdapterGeloeschteErinnerungen extends RecyclerView.Adap
 
         public ViewHolder(View v) {
             super(v);
-            tvFirstLine = (TextView) v.findViewById(R.id.textview_recyclerviewFirstLine);
-            tvSecondLine = (TextView) v.findViewById(R.id.textview_recyclerviewSecondLine);
-            imgBtnDelete = (ImageButton) v.findViewById(R.id.imagebutton_delete);
+            tvFirstLine = v.findViewById(R.id.textview_recyclerviewFirstLine);
+            tvSecondLine = v.findViewById(R.id.textview_recyclerviewSecondLine);
+            imgBtnDelete = v.findViewById(R.id.imagebutton_delete);
             v.setOnClickListener(this);
         }
 
